@@ -45,6 +45,8 @@ public class MainActivity extends AppCompatActivity {
     static String gb_ts = "";//关闭提示语
     static String url_zcai ="https://www.app-site.example";
     static String URL_arr ="https://www.app-site.example";
+    static String url_update ="https://update.app-site.example/update2025.txt";//升级文件
+    static String url_update_mirror ="https://update.app-mirror.example/update2025.txt";//升级文件备用地址
 
     SharedPreferences preferences;//本地化存储
     private static Context context;
@@ -498,9 +500,9 @@ public class MainActivity extends AppCompatActivity {
                 for (int l = 0; l < 2; l++) {
                     String url = "";
                     if (l == 0)
-                        url ="https://update.app-site.example/update2025.txt";
+                        url = url_update;
                     else
-                        url ="https://update.app-mirror.example/update2025.txt";
+                        url = url_update_mirror;
                     try {
                         URL url_http = new URL(url);
                         HttpURLConnection connection = (HttpURLConnection) url_http.openConnection();
