@@ -125,6 +125,10 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
+    File download() {
+        return new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "智彩电子图.apk");
+    }
+
     /** Waits for the update's APK to be downloaded and handed to the system installer. */
     void assertInstalled(String apk) throws Exception {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -132,7 +136,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "智彩电子图.apk");
+        File file = download();
         assertEquals(FileProvider.getUriForFile(app, "com.example.zcai_tv.fileprovider", file), installer.getData());
         waitFor(() -> {
             try {
@@ -224,7 +228,7 @@ public class MainActivityTest {
         waitFor(() -> site.equals(zcai.getString("URL_arr", null)));
         Thread.sleep(500);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "智彩电子图.apk").exists());
+        assertFalse(download().exists());
     }
 
     @Test
