@@ -11,6 +11,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -56,6 +57,7 @@ public class MainActivity extends AppCompatActivity {
     TextView button_txet,textView;//全局提示语
 
     long duration = 0;//网址响应时间
+    int url_check = 0;//全部网址打不开后的重新检测次数
     InputStream inputStream = null;//输入流
     BufferedReader bufferedReader = null;//缓冲流
 
@@ -121,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if ((url.indexOf("/xbzst") !=-1) && (url.indexOf("/xbzst") <30)) {
+                if ((url.indexOf("/xbzst") !=-1) && (url.indexOf("/xbzst") <30) && url.contains("/xbzst?")) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("Url1",url.substring(url.indexOf("/xbzst?"), url.length()));
                     editor.commit();
@@ -429,10 +431,10 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    if (i == URL_http_arr.length - 1) {
-                        //全部网址都打不开，则需要升级软件
+                    if (i == URL_http_arr.length - 1 && url_check++ == 0) {
+                        //全部网址都打不开，则需要升级软件,5秒后用升级文件的网址重新检测一次
                         gethttpresult(false);
-                        get_url_ok();
+                        new Handler(Looper.getMainLooper()).postDelayed(this::get_url_ok, 5000);
                     }
                     e.printStackTrace();
                 } finally {
@@ -497,6 +499,8 @@ public class MainActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream inputStream = null;//本线程的输入流
+                BufferedReader bufferedReader = null;//本线程的缓冲流
                 for (int l = 0; l < 2; l++) {
                     String url = "";
                     if (l == 0)

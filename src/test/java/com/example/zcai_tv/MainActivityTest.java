@@ -35,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -53,6 +54,7 @@ public class MainActivityTest {
     static final String HOME = "/wode?xbzst=true&app=true";
     static HttpServer server;
     static String site, dead, update;
+    static final AtomicInteger deadHits = new AtomicInteger();
 
     Application app;
     SharedPreferences zcai;
@@ -66,6 +68,9 @@ public class MainActivityTest {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
+                if (path.startsWith("/gone")) {
+                    deadHits.incrementAndGet();
+                }
                 String body = path.startsWith("/gone") ? null : path.equals("/update2025.txt") ? update
                         : path.endsWith(".apk") ? path : "<p>10000000000重要不要删除</p>";
                 byte[] bytes = body == null ? new byte[0] : body.getBytes(UTF_8);
@@ -203,10 +208,19 @@ public class MainActivityTest {
     @Test
     public void whenEveryAddressFailsTheUpdateFileGivesTheAddressesAndANewerApp() throws Exception {
         MainActivity.URL_arr = dead;
+        String failingToo = dead + "/new";
+        update = update.replace("\"url\":\"" + site, "\"url\":\"" + failingToo);
+        deadHits.set(0);
         launch();
         idle(10);
-        waitFor(() -> site.equals(zcai.getString("URL_arr", null)));
+        waitFor(() -> failingToo.equals(zcai.getString("URL_arr", null)));
         assertInstalled("/tvapp.apk");
+        // 5 s later the update's addresses are checked once; when they fail too, the check stops
+        idle(5);
+        waitFor(() -> deadHits.get() == 2);
+        idle(5);
+        Thread.sleep(500);
+        assertEquals(2, deadHits.get());
     }
 
     @Test
@@ -288,6 +302,9 @@ public class MainActivityTest {
         launch();
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         client.onPageFinished(activity.webView, site + "/xbzst?page=2&app=true");
+        activity.rotateButton.performClick();
+        assertEquals(site + "/xbzst?page=2&app=true", loaded());
+        client.onPageFinished(activity.webView, site + "/xbzst/list");
         activity.rotateButton.performClick();
         assertEquals(site + "/xbzst?page=2&app=true", loaded());
         client.onPageFinished(activity.webView, site + "/xbzst?page=3");

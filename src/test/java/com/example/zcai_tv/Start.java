@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The app's start (README): Android's launcher, played by Robolectric, the app's host here. Points the
  * site addresses at -Dsite and the update file at -Dupdate, starts MainActivity from the launcher's
- * intent, lets 15 s of its timers run and prints what the screen shows. Not part of the test run.
+ * intent, lets 20 s of its timers run and prints what the screen shows. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -32,7 +32,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        for (int second = 0; second < 15; second++) {
+        for (int second = 0; second < 20; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(200); // the address check and the update run on threads of their own
         }
