@@ -58,8 +58,6 @@ public class MainActivity extends AppCompatActivity {
 
     long duration = 0;//网址响应时间
     int url_check = 0;//全部网址打不开后的重新检测次数
-    InputStream inputStream = null;//输入流
-    BufferedReader bufferedReader = null;//缓冲流
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if ((url.indexOf("/xbzst") !=-1) && (url.indexOf("/xbzst") <30) && url.contains("/xbzst?")) {
+                if ((url.indexOf("/xbzst?") !=-1) && (url.indexOf("/xbzst") <30)) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("Url1",url.substring(url.indexOf("/xbzst?"), url.length()));
                     editor.commit();
@@ -499,8 +497,8 @@ public class MainActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                InputStream inputStream = null;//本线程的输入流
-                BufferedReader bufferedReader = null;//本线程的缓冲流
+                InputStream inputStream = null;//输入流
+                BufferedReader bufferedReader = null;//缓冲流
                 for (int l = 0; l < 2; l++) {
                     String url = "";
                     if (l == 0)

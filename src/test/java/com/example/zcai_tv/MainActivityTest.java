@@ -68,10 +68,11 @@ public class MainActivityTest {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
-                if (path.startsWith("/gone")) {
+                boolean gone = path.startsWith("/gone");
+                if (gone) {
                     deadHits.incrementAndGet();
                 }
-                String body = path.startsWith("/gone") ? null : path.equals("/update2025.txt") ? update
+                String body = gone ? null : path.equals("/update2025.txt") ? update
                         : path.endsWith(".apk") ? path : "<p>10000000000重要不要删除</p>";
                 byte[] bytes = body == null ? new byte[0] : body.getBytes(UTF_8);
                 exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
