@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        SanAnJian();
+        toggleButtons();
 
         int rotation = preferences.getInt("Rotation", 90);
 
@@ -158,21 +158,21 @@ public class MainActivity extends AppCompatActivity {
         webView.setLayoutParams(layoutParams);
 
         remoteButton.setText("摇控器:按(下)键重装APP,按(OK)键旋转屏幕");
-        DelayExecution();
+        loadMainSite();
         //10秒后有网络则检测网址
         new Handler().postDelayed(() -> {
-            if(if_baidu(context)){
-                if_url();
+            if(isNetworkConnected(context)){
+                watchUrlChange();
             }
         }, 10000);
 
         rotateButton.setText(preferences.getString("Rotation_text","旋转270度"));
-        rotateButton.setOnClickListener((v) -> XuanZhuan(preferences,widthPixels1,heightPixels1));//中键翻转按键
+        rotateButton.setOnClickListener((v) -> rotateScreen(preferences,widthPixels1,heightPixels1));//中键翻转按键
 
         //触摸控制三键隐藏/显示
         webView.setOnTouchListener((v,event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                SanAnJian();
+                toggleButtons();
             }
             return false;
         });
@@ -201,13 +201,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        exit_rj();
+        saveCookies();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        exit_rj();
+        saveCookies();
     }
     /**
      * 截取url地址
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 保存cookie
      */
-    private void exit_rj() {
+    private void saveCookies() {
         String cookies = CookieManager.getInstance().getCookie(getDomain(url_zcai));
         SharedPreferences.Editor editor = getSharedPreferences("cookie", MODE_PRIVATE).edit();
         editor.putString("cookies", cookies);
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
             // 检查按键是否是 OK 键（KeyEvent.KEYCODE_DPAD_CENTER）
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 // 调用按钮的点击事件处理方法
-                XuanZhuan(preferences,widthPixels1,heightPixels1);
+                rotateScreen(preferences,widthPixels1,heightPixels1);
                 return true; // 消耗事件
             }
             // 向下键
@@ -271,26 +271,26 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //显示三按键和隐藏
-    public void SanAnJian() {
+    public void toggleButtons() {
         if (remoteButton.getVisibility()==View.GONE) {
             rotateButton.setVisibility(View.VISIBLE);
             remoteButton.setVisibility(View.VISIBLE);
-            time_30_aj();
+            hideButtonsAfter30s();
         }else
-            SanAnJian_yc();
+            hideButtons();
     }
-    public void SanAnJian_yc(){
+    public void hideButtons(){
         gb_ts="关闭";
         rotateButton.setVisibility(View.GONE);
         remoteButton.setVisibility(View.GONE);
     }
     //30秒后隐藏按钮
-    private void time_30_aj() {
-        new Handler().postDelayed(this::SanAnJian_yc,30000);
+    private void hideButtonsAfter30s() {
+        new Handler().postDelayed(this::hideButtons,30000);
     }
 
 
-    public void XuanZhuan(SharedPreferences preferences,int SZ_W,int SZ_H) {
+    public void rotateScreen(SharedPreferences preferences,int SZ_W,int SZ_H) {
         String text_XZ = rotateButton.getText().toString();
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) webView.getLayoutParams();
         SharedPreferences.Editor editor = preferences.edit();
@@ -324,13 +324,13 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
         webView.setLayoutParams(layoutParams);
-        String url = APP_URL();
+        String url = appUrl();
         setCookies(url);
         webView.loadUrl(url);
         editor.commit();
     }
 
-    public static boolean if_baidu(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 加载主网站
      */
-    private void DelayExecution() {
+    private void loadMainSite() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             int i = 0;
@@ -350,9 +350,9 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 // 在延迟后执行的初始化操作
                 i++;
-                if (if_baidu(context)) {
+                if (isNetworkConnected(context)) {
                     button_txet.setVisibility(View.GONE);
-                    String str = APP_URL();
+                    String str = appUrl();
                     setCookies(str);
                     webView.loadUrl(str);
                 } else {
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
         }, 1000); // 初始延迟为1秒
     }
 
-    public void get_url_ok(){
+    public void checkUrls(){
         new Thread(() -> {
             String url;
             HttpURLConnection connection = null;
@@ -431,8 +431,8 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     if (i == URL_http_arr.length - 1 && url_check++ == 0) {
                         //全部网址都打不开，则需要升级软件,5秒后用升级文件的网址重新检测一次
-                        gethttpresult(false);
-                        new Handler(Looper.getMainLooper()).postDelayed(this::get_url_ok, 5000);
+                        readUpdateFile(false);
+                        new Handler(Looper.getMainLooper()).postDelayed(this::checkUrls, 5000);
                     }
                     e.printStackTrace();
                 } finally {
@@ -452,9 +452,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
     //监测是否地址变化
-    public void if_url() {
+    public void watchUrlChange() {
         //检测并更新网址
-        get_url_ok();
+        checkUrls();
         //开始检测网址是否变化
         String initialUrl = preferences.getString("Url", url_zcai);
         Handler handler = new Handler();
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
                 String currentUrl = preferences.getString("Url", url_zcai);
                 if (!Objects.equals(currentUrl, initialUrl)) {
                     button_txet.setVisibility(View.GONE);
-                    String str = APP_URL();
+                    String str = appUrl();
                     setCookies(str);
                     webView.loadUrl(str);
                 }
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 组合网址
      */
-    public String APP_URL() {
+    public String appUrl() {
 
         String str = preferences.getString("Url", url_zcai);
         String str1 = preferences.getString("Url1","");
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //解析远程返回的json数据
-    public void gethttpresult(boolean sd_gx){
+    public void readUpdateFile(boolean manualUpdate){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
                             edit.putString("URL_arr", URL);
                             edit.commit();
                             //是否手动更新数据
-                            if (sd_gx) {
+                            if (manualUpdate) {
                                 //是否有最新版本升级
                                 String tv_version_click = jsonObject.getString("tvapp_click");
                                 String[] split_click = tv_version_click.split(",");
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
         webView.loadUrl("javascript:clearCookiesALL()");
         if (remoteButton.getText().toString().equals("摇控器:按(下)键重装APP,按(OK)键旋转屏幕")) {
             remoteButton.setText("正在重新安装APP，请不要关闭APP..." + Build.VERSION.SDK_INT);
-            gethttpresult(true);
+            readUpdateFile(true);
         }
     }
 
