@@ -43,7 +43,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
-    static String gb_ts = "";//关闭提示语
+    static String closeNotice = "";//关闭提示语
     static String url_zcai ="https://www.app-site.example";
     static String URL_arr ="https://www.app-site.example";
     static String url_update ="https://update.app-site.example/update2025.txt";//升级文件
@@ -51,10 +51,10 @@ public class MainActivity extends AppCompatActivity {
 
     SharedPreferences preferences;//本地化存储
     private static Context context;
-    int heightPixels1, widthPixels1;//宽高
+    int heightPixels, widthPixels;//宽高
     WebView webView;
     Button rotateButton,remoteButton;//中间翻转键,遥控器
-    TextView button_txet,textView;//全局提示语
+    TextView button_txet,descView;//全局提示语
 
     long duration = 0;//网址响应时间
     int url_check = 0;//全部网址打不开后的重新检测次数
@@ -69,13 +69,13 @@ public class MainActivity extends AppCompatActivity {
         webView.setBackgroundColor(Color.rgb(240, 240, 240));
         rotateButton = findViewById(R.id.button_xz);
         remoteButton = findViewById(R.id.button_ykq);
-        textView = findViewById(R.id.tv_main_desc);
+        descView = findViewById(R.id.tv_main_desc);
         button_txet = findViewById(R.id.button_txet);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics); //获取屏幕尺寸
-        widthPixels1 = displayMetrics.widthPixels; //获取宽
-        heightPixels1 = displayMetrics.heightPixels; //获取高
+        widthPixels = displayMetrics.widthPixels; //获取宽
+        heightPixels = displayMetrics.heightPixels; //获取高
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);// 支持js
@@ -102,17 +102,17 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String URL_arr1 = preferences.getString("URL_arr", URL_arr);
-                String[] split = URL_arr1.split(",");
-                String add = "ok";
-                for (String s_ub : split) {
-                    if (url.startsWith(s_ub)) {
-                        add = "ok";
+                String urls = preferences.getString("URL_arr", URL_arr);
+                String[] split = urls.split(",");
+                String allowed = "ok";
+                for (String site : split) {
+                    if (url.startsWith(site)) {
+                        allowed = "ok";
                         break;
                     }
-                    add = "no";
+                    allowed = "no";
                 }
-                if (add.equals("no")) {
+                if (allowed.equals("no")) {
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
@@ -144,12 +144,12 @@ public class MainActivity extends AppCompatActivity {
         // 根据旋转角度设置WebView的宽度和高度
         if (rotation == 90 || rotation == 270) {
             // 水平旋转时，宽度和高度需要互换
-            layoutParams.width = heightPixels1;
-            layoutParams.height = widthPixels1;
+            layoutParams.width = heightPixels;
+            layoutParams.height = widthPixels;
         } else {
             // 垂直旋转或未旋转时，宽度和高度保持一致
-            layoutParams.width = widthPixels1;
-            layoutParams.height = heightPixels1;
+            layoutParams.width = widthPixels;
+            layoutParams.height = heightPixels;
         }
         layoutParams.setMargins(0, 0, 0, 0);
         // 应用旋转
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
         }, 10000);
 
         rotateButton.setText(preferences.getString("Rotation_text","旋转270度"));
-        rotateButton.setOnClickListener((v) -> rotateScreen(preferences,widthPixels1,heightPixels1));//中键翻转按键
+        rotateButton.setOnClickListener((v) -> rotateScreen(preferences,widthPixels,heightPixels));//中键翻转按键
 
         //触摸控制三键隐藏/显示
         webView.setOnTouchListener((v,event) -> {
@@ -191,8 +191,8 @@ public class MainActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(cookies)) {
             String[] cooks = cookies.split(";");
             for (int i = 0; i < cooks.length; i++) {
-                int kk = cooks[i].indexOf("=");
-                cooks[i] = cooks[i].substring(0, kk) + "=" + cooks[i].substring(kk + 1);
+                int index = cooks[i].indexOf("=");
+                cooks[i] = cooks[i].substring(0, index) + "=" + cooks[i].substring(index + 1);
                 CookieManager.getInstance().setCookie(getDomain(url), cooks[i]);
             }
         }
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
             // 检查按键是否是 OK 键（KeyEvent.KEYCODE_DPAD_CENTER）
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 // 调用按钮的点击事件处理方法
-                rotateScreen(preferences,widthPixels1,heightPixels1);
+                rotateScreen(preferences,widthPixels,heightPixels);
                 return true; // 消耗事件
             }
             // 向下键
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
             hideButtons();
     }
     public void hideButtons(){
-        gb_ts="关闭";
+        closeNotice="关闭";
         rotateButton.setVisibility(View.GONE);
         remoteButton.setVisibility(View.GONE);
     }
@@ -290,37 +290,37 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void rotateScreen(SharedPreferences preferences,int SZ_W,int SZ_H) {
-        String text_XZ = rotateButton.getText().toString();
+    public void rotateScreen(SharedPreferences preferences,int screenWidth,int screenHeight) {
+        String rotateText = rotateButton.getText().toString();
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) webView.getLayoutParams();
         SharedPreferences.Editor editor = preferences.edit();
-        switch (text_XZ) {
+        switch (rotateText) {
             case "旋转270度":
                 rotateButton.setText("旋转90度");
                 webView.setRotation(270);
-                textView.setRotation(270);
+                descView.setRotation(270);
                 editor.putInt("Rotation",270);
                 editor.putString("Rotation_text","旋转90度");
-                layoutParams.width = SZ_H;
-                layoutParams.height = SZ_W;
+                layoutParams.width = screenHeight;
+                layoutParams.height = screenWidth;
                 break;
             case "旋转90度":
                 rotateButton.setText("不旋转");
                 webView.setRotation(90);
-                textView.setRotation(90);
+                descView.setRotation(90);
                 editor.putInt("Rotation",90);
                 editor.putString("Rotation_text","不旋转");
-                layoutParams.width = SZ_H;
-                layoutParams.height = SZ_W;
+                layoutParams.width = screenHeight;
+                layoutParams.height = screenWidth;
                 break;
             case "不旋转":
                 rotateButton.setText("旋转270度");
                 webView.setRotation(0);
-                textView.setRotation(0);
+                descView.setRotation(0);
                 editor.putInt("Rotation",0);
                 editor.putString("Rotation_text","旋转270度");
-                layoutParams.width =  SZ_W;
-                layoutParams.height = SZ_H;
+                layoutParams.width =  screenWidth;
+                layoutParams.height = screenHeight;
                 break;
         }
         webView.setLayoutParams(layoutParams);
@@ -352,9 +352,9 @@ public class MainActivity extends AppCompatActivity {
                 i++;
                 if (isNetworkConnected(context)) {
                     button_txet.setVisibility(View.GONE);
-                    String str = appUrl();
-                    setCookies(str);
-                    webView.loadUrl(str);
+                    String url = appUrl();
+                    setCookies(url);
+                    webView.loadUrl(url);
                 } else {
                     button_txet.setVisibility(View.VISIBLE);
 
@@ -383,8 +383,8 @@ public class MainActivity extends AppCompatActivity {
             HttpURLConnection connection = null;
             BufferedReader reader_http = null;
             StringBuilder response = new StringBuilder();
-            String URL_arr1 = preferences.getString("URL_arr", URL_arr);
-            String[] URL_http_arr = URL_arr1.split(",");
+            String urls = preferences.getString("URL_arr", URL_arr);
+            String[] URL_http_arr = urls.split(",");
 
             SharedPreferences.Editor editor = preferences.edit();
             for( int i = 0 ; i < URL_http_arr.length ; i++) {
@@ -420,9 +420,9 @@ public class MainActivity extends AppCompatActivity {
                             URL_http_arr[k] = URL_http_arr[k - 1];
                         }
                         URL_http_arr[0] = url;
-                        String str1=Arrays.toString(URL_http_arr).replace(" ", "").replace("[","").replace("]","");
+                        String urlList=Arrays.toString(URL_http_arr).replace(" ", "").replace("[","").replace("]","");
                         url_zcai = url;
-                        editor.putString("URL_arr",str1);
+                        editor.putString("URL_arr",urlList);
                         editor.putString("Url",url_zcai);
                         editor.commit();
                         break;
@@ -467,9 +467,9 @@ public class MainActivity extends AppCompatActivity {
                 String currentUrl = preferences.getString("Url", url_zcai);
                 if (!Objects.equals(currentUrl, initialUrl)) {
                     button_txet.setVisibility(View.GONE);
-                    String str = appUrl();
-                    setCookies(str);
-                    webView.loadUrl(str);
+                    String url = appUrl();
+                    setCookies(url);
+                    webView.loadUrl(url);
                 }
                 if (i < 120 && Objects.equals(currentUrl, initialUrl)) {
                     button_txet.setVisibility(View.GONE);
@@ -484,12 +484,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public String appUrl() {
 
-        String str = preferences.getString("Url", url_zcai);
-        String str1 = preferences.getString("Url1","");
-        if (!(str1.contains("/xbzst?") && str1.contains("app=true"))){
-            str1 = "/wode?xbzst=true&app=true";
+        String url = preferences.getString("Url", url_zcai);
+        String path = preferences.getString("Url1","");
+        if (!(path.contains("/xbzst?") && path.contains("app=true"))){
+            path = "/wode?xbzst=true&app=true";
         }
-        return str + str1;
+        return url + path;
     }
 
     //解析远程返回的json数据
@@ -511,28 +511,28 @@ public class MainActivity extends AppCompatActivity {
                         inputStream = connection.getInputStream();
                         bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         StringBuffer stringBuffer = new StringBuffer();
-                        String temp = null;
-                        while ((temp = bufferedReader.readLine()) != null) {
-                            stringBuffer.append(temp);
+                        String line = null;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            stringBuffer.append(line);
                         }
                         String result = stringBuffer.toString();
                         if (result.indexOf("tvapp") != -1) {
                             JSONObject jsonObject = new JSONObject(result);
-                            String URL = jsonObject.getString("url");
+                            String urls = jsonObject.getString("url");
                             SharedPreferences.Editor edit = preferences.edit();
-                            edit.putString("URL_arr", URL);
+                            edit.putString("URL_arr", urls);
                             edit.commit();
                             //是否手动更新数据
                             if (manualUpdate) {
                                 //是否有最新版本升级
                                 String tv_version_click = jsonObject.getString("tvapp_click");
                                 String[] split_click = tv_version_click.split(",");
-                                String tv_version_click43 = split_click[0];
-                                tv_version_click43 = tv_version_click43.replace("-", "");
+                                String tv_version_click_date = split_click[0];
+                                tv_version_click_date = tv_version_click_date.replace("-", "");
                                 String tvapp_click_url = split_click[1];
-                                int tv_version_click1 = Integer.parseInt(tv_version_click43);
+                                int tv_version_click_number = Integer.parseInt(tv_version_click_date);
 
-                                if (Integer.parseInt(getVersion().replace("-", "")) < tv_version_click1) {
+                                if (Integer.parseInt(getVersion().replace("-", "")) < tv_version_click_number) {
                                     new DownloadUtils(context, tvapp_click_url, "智彩电子图.apk");
                                 }
                                 break;
@@ -540,11 +540,11 @@ public class MainActivity extends AppCompatActivity {
                                 //自动检测版本升级
                                 String tv_version = jsonObject.getString("tvapp");
                                 String[] split = tv_version.split(",");
-                                String tv_version43 = split[0].replace("-", "");
+                                String tv_version_date = split[0].replace("-", "");
                                 String tvapp_url = split[1];
-                                int tv_version1 = Integer.parseInt(tv_version43);
+                                int tv_version_number = Integer.parseInt(tv_version_date);
 
-                                if (Integer.parseInt(getVersion().replace("-", "")) < tv_version1) {
+                                if (Integer.parseInt(getVersion().replace("-", "")) < tv_version_number) {
                                     new DownloadUtils(context, tvapp_url, "智彩电子图.apk");
                                 }
                                 break;

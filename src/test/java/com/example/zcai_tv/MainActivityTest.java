@@ -158,8 +158,8 @@ public class MainActivityTest {
         launch();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(90f, activity.webView.getRotation(), 0);
-        assertEquals(activity.heightPixels1, activity.webView.getLayoutParams().width);
-        assertEquals(activity.widthPixels1, activity.webView.getLayoutParams().height);
+        assertEquals(activity.heightPixels, activity.webView.getLayoutParams().width);
+        assertEquals(activity.widthPixels, activity.webView.getLayoutParams().height);
         assertEquals("旋转270度", activity.rotateButton.getText().toString());
         assertEquals("摇控器:按(下)键重装APP,按(OK)键旋转屏幕", activity.remoteButton.getText().toString());
         assertEquals(View.VISIBLE, activity.rotateButton.getVisibility());
@@ -249,14 +249,14 @@ public class MainActivityTest {
     @Test
     public void rotateButtonAndOkKeyTurnTheScreenRoundAndReload() {
         launch();
-        int width = activity.widthPixels1, height = activity.heightPixels1;
+        int width = activity.widthPixels, height = activity.heightPixels;
         String[][] steps = {{"270", "旋转90度"}, {"90", "不旋转"}, {"0", "旋转270度"}, {"270", "旋转90度"}};
         for (String[] step : steps) {
             activity.webView.loadUrl("about:blank");
             activity.rotateButton.performClick();
             int rotation = Integer.parseInt(step[0]);
             assertEquals(rotation, activity.webView.getRotation(), 0);
-            assertEquals(rotation, activity.textView.getRotation(), 0);
+            assertEquals(rotation, activity.descView.getRotation(), 0);
             assertEquals(rotation == 0 ? width : height, activity.webView.getLayoutParams().width);
             assertEquals(rotation == 0 ? height : width, activity.webView.getLayoutParams().height);
             assertEquals(step[1], activity.rotateButton.getText().toString());
