@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                 return true; // 消耗事件
             }
             // 向下键
-            if (event.getKeyCode()==20&& event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+            if (event.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN&& event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 // 调用按钮的点击事件处理方法
                 delete_data();
                 return true; // 消耗事件
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
                 InputStream inputStream = null;//输入流
                 BufferedReader bufferedReader = null;//缓冲流
                 for (int l = 0; l < 2; l++) {
-                    String url = "";
+                    String url;
                     if (l == 0)
                         url = url_update;
                     else
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity {
                         inputStream = connection.getInputStream();
                         bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         StringBuffer stringBuffer = new StringBuffer();
-                        String line = null;
+                        String line;
                         while ((line = bufferedReader.readLine()) != null) {
                             stringBuffer.append(line);
                         }
@@ -527,8 +527,7 @@ public class MainActivity extends AppCompatActivity {
                                 //是否有最新版本升级
                                 String tv_version_click = jsonObject.getString("tvapp_click");
                                 String[] split_click = tv_version_click.split(",");
-                                String tv_version_click_date = split_click[0];
-                                tv_version_click_date = tv_version_click_date.replace("-", "");
+                                String tv_version_click_date = split_click[0].replace("-", "");
                                 String tvapp_click_url = split_click[1];
                                 int tv_version_click_number = Integer.parseInt(tv_version_click_date);
 
@@ -575,8 +574,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
 
         } catch (Exception e) {
             e.printStackTrace();
