@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each job of MainActivity, started as the launcher starts it, against a stand-in site on 127.0.0.1. */
+/** What MainActivity does, started as the launcher starts it, against a stand-in site on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String HOME = "/wode?xbzst=true&app=true";
